@@ -191,7 +191,11 @@ public class MainActivity extends Activity {
         } catch (Exception ex) {
             Log.d("AudioPicker", ex.toString());
         } finally {
-            metaRetriver.release();
+            try {
+                metaRetriver.release();
+            } catch (IOException ex) {
+                Log.d("AudioPicker", ex.toString());
+            }
         }
 
         return bitmap;

@@ -199,7 +199,11 @@ public class Helper {
         }
 
         Audio audio = new Audio(path, title, artist, album, coverPath);
-        metaRetriver.release();
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            Log.d(TAG, e.toString());
+        }
         return audio;
     }
 
