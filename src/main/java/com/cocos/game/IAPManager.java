@@ -174,14 +174,21 @@ public class IAPManager implements LifecycleObserver, p,h_2, m_2, o_2 {
                                 f_2 item = INSTANCE.mProductDetails.get(INSTANCE.purchaseProductId);
 
                                 List<f_2.e_2> listOfferDetails = item.e();
-                                f_2.e_2 listOfferDetailsIndex0 = listOfferDetails.get(0);
-
-                                f_2.c_2 priceDetails = listOfferDetailsIndex0.c().a().get(0);
-                                double price = priceDetails.b() / 1_000_000.0;
+                                double price;
+                                String currency;
+                                if (listOfferDetails == null) {
+                                    // A one-time product such as REMOVE_ADS has no subscription offers.
+                                    price = item.b().b() / 1_000_000.0;
+                                    currency = item.b().c();
+                                } else {
+                                    f_2.c_2 priceDetails = listOfferDetails.get(0).c().a().get(0);
+                                    price = priceDetails.b() / 1_000_000.0;
+                                    currency = priceDetails.c();
+                                }
                                 String priceString = String.valueOf(price);
 
-                                GoogleAnalytics.logEventPurchase(INSTANCE.purchaseProductId, priceDetails.c(), price);
-                                MMPAF.logAFEventPurchase(priceString, priceDetails.c(), INSTANCE.purchaseProductId);
+                                GoogleAnalytics.logEventPurchase(INSTANCE.purchaseProductId, currency, price);
+                                MMPAF.logAFEventPurchase(priceString, currency, INSTANCE.purchaseProductId);
                             } else {
                                 Log.d(TAG, "onAcknowledgePurchaseResponse getResponseCode NOT OK: " + billingResult.b());
                                 responsePurchase = "cc.find('IAPController').getComponent('IAPController').nativeCallPurchaseFailed();";
