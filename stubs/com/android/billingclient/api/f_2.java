@@ -57,13 +57,13 @@ public class f_2 {
         return subscriptionOffers;
     }
 
-    /** A one-time product's offer: formatted price a(), price in micros b(), currency code c(). */
-    public static class b_2 {
+    /** A price: formatted price a(), price in micros b(), currency code c(). */
+    public static class Price {
         private final String formattedPrice;
         private final long priceMicros;
         private final String currency;
 
-        b_2(String formattedPrice, long priceMicros, String currency) {
+        Price(String formattedPrice, long priceMicros, String currency) {
             this.formattedPrice = formattedPrice;
             this.priceMicros = priceMicros;
             this.currency = currency;
@@ -82,28 +82,17 @@ public class f_2 {
         }
     }
 
-    /** A pricing phase: formatted price a(), price in micros b(), currency code c(). */
-    public static class c_2 {
-        private final String formattedPrice;
-        private final long priceMicros;
-        private final String currency;
+    /** A one-time product's offer. */
+    public static class b_2 extends Price {
+        b_2(String formattedPrice, long priceMicros, String currency) {
+            super(formattedPrice, priceMicros, currency);
+        }
+    }
 
+    /** A subscription's pricing phase. */
+    public static class c_2 extends Price {
         c_2(String formattedPrice, long priceMicros, String currency) {
-            this.formattedPrice = formattedPrice;
-            this.priceMicros = priceMicros;
-            this.currency = currency;
-        }
-
-        public String a() {
-            return formattedPrice;
-        }
-
-        public long b() {
-            return priceMicros;
-        }
-
-        public String c() {
-            return currency;
+            super(formattedPrice, priceMicros, currency);
         }
     }
 
