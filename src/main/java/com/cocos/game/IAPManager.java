@@ -174,17 +174,10 @@ public class IAPManager implements LifecycleObserver, p,h_2, m_2, o_2 {
                                 f_2 item = INSTANCE.mProductDetails.get(INSTANCE.purchaseProductId);
 
                                 List<f_2.e_2> listOfferDetails = item.e();
-                                double price;
-                                String currency;
-                                if (listOfferDetails == null) {
-                                    // A one-time product such as REMOVE_ADS has no subscription offers.
-                                    price = item.b().b() / 1_000_000.0;
-                                    currency = item.b().c();
-                                } else {
-                                    f_2.c_2 priceDetails = listOfferDetails.get(0).c().a().get(0);
-                                    price = priceDetails.b() / 1_000_000.0;
-                                    currency = priceDetails.c();
-                                }
+                                // A one-time product such as REMOVE_ADS has no subscription offers: its one-time offer has the price.
+                                long priceMicros = listOfferDetails == null ? item.b().b() : listOfferDetails.get(0).c().a().get(0).b();
+                                String currency = listOfferDetails == null ? item.b().c() : listOfferDetails.get(0).c().a().get(0).c();
+                                double price = priceMicros / 1_000_000.0;
                                 String priceString = String.valueOf(price);
 
                                 GoogleAnalytics.logEventPurchase(INSTANCE.purchaseProductId, currency, price);
