@@ -11,7 +11,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * Part of the stand-in for the Google Mobile Ads SDK, which is not served: only what AdmobObject
- * calls. A load always succeeds, its callback on the main thread after load has returned. The user always earns the reward.
+ * calls. A load always succeeds, its callback on the main thread after load has returned. The
+ * user always earns the reward.
  */
 public class RewardedAd extends FullScreenAd {
     public static void load(Context context, String adUnitId, AdRequest adRequest,
