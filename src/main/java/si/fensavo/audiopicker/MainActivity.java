@@ -226,7 +226,8 @@ public class MainActivity extends Activity {
 
     /**
      * Writes the cover to covers under the song title. Songs with the same title share one file,
-     * and the last one written wins. Returns null when there is no cover or the name is refused.
+     * and the last one written wins. Returns null when there is no cover, the name is refused or
+     * the write fails.
      */
     private String saveCoverImage(Song song) {
         if (song.getCover() == null) return null;
@@ -250,10 +251,11 @@ public class MainActivity extends Activity {
 
         String coverPath = coverFile.getAbsolutePath();
         try (FileOutputStream out = new FileOutputStream(coverFile)) {
-            song.getCover().compress(Bitmap.CompressFormat.JPEG, 80, out);
+            song.getCover().compress(Bitmap.CompressFormat.PNG, 80, out);
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return coverPath;

@@ -9,6 +9,7 @@ import android.provider.OpenableColumns;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class Helper {
                 filename = filename.substring(cut + 1);
             }
         }
-        Pattern pattern = Pattern.compile("(.+)(\\.)(mp3|wav|oga|aif|mod|it|s3m|xm)");
+        Pattern pattern = Pattern.compile("(.+)(\\.)(mp3|wav|oga|aif|mod|it|s3m|xm)$");
         Matcher matcher = pattern.matcher(filename);
         if (matcher.find()) filename = matcher.group(1);
 
@@ -140,10 +141,17 @@ public class Helper {
         if (mimeType == null) {
             return null;
         }
-        InputStream inputStream = context.getContentResolver()
-                .openInputStream(uri);
-        byte[] buffer = new byte[inputStream.available()];
-        inputStream.read(buffer);
+        byte[] buffer;
+        try (InputStream inputStream = context.getContentResolver()
+                .openInputStream(uri)) {
+            // available() may report less than the stream holds, so read until its end.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int count; (count = inputStream.read(chunk)) != -1; ) {
+                bytes.write(chunk, 0, count);
+            }
+            buffer = bytes.toByteArray();
+        }
 
         File playables = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/playables");
         if (!playables.exists()) {
@@ -154,11 +162,10 @@ public class Helper {
         // The display name comes from the provider, so the target must stay inside playables.
         File file = resolveInside(playables, filename + mimeType);
         file.createNewFile();
-        OutputStream outStream = new FileOutputStream(file);
-        outStream.write(buffer);
-        inputStream.close();
-        outStream.flush();
-        outStream.close();
+        try (OutputStream outStream = new FileOutputStream(file)) {
+            outStream.write(buffer);
+            outStream.flush();
+        }
 
         System.gc();
 

@@ -160,7 +160,7 @@ public class Router extends Activity {
                 UnityPlayer.UnitySendMessage("NativeMusicPicker", "audioFileErrorCallback", "No audio file selected.");
         }
 
-        finish();
         setResult(resultCode);
+        finish();
     }
 }

@@ -27,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -119,6 +121,17 @@ public class RouterTest {
     public void displayNamesLoseOneSupportedExtension() throws Exception {
         assertEquals("live.it", Helper.getFilename(app, documents.add("live.it.mp3", "audio/mpeg", bytes("x"))));
         assertEquals("notes.flac", Helper.getFilename(app, documents.add("notes.flac", "audio/flac", bytes("x"))));
+    }
+
+    @Test
+    public void aStreamThatReportsPartOfItsBytesIsCopiedWhole() throws Exception {
+        Uri streamed = documents.add("streamed.mp3", "audio/mpeg", bytes(""));
+        shadowOf(app.getContentResolver()).registerInputStream(streamed, new SequenceInputStream(
+                new ByteArrayInputStream(bytes("ID3 ")), new ByteArrayInputStream(bytes("streamed"))));
+
+        String path = Helper.getPath(app, streamed);
+
+        assertArrayEquals(bytes("ID3 streamed"), Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
