@@ -364,8 +364,7 @@ public class AdmobObject {
         mActivity.runOnUiThread(()->{
             if (rewardedAd != null) {
                 Log.d("AdMob", "RewardAd showRewardAd.");
-                Activity activityContext = mActivity;
-                rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                rewardedAd.show(mActivity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                             Log.d("AdMob", "RewardAd The user earned the reward.");

@@ -98,10 +98,9 @@ public class Router extends Activity {
     private void getPath(final Uri uri) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
             // Keeps read access after this activity finishes, because the copy runs on a
             // background thread.
-            getContentResolver().takePersistableUriPermission(uri, takeFlags);
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         try {
